@@ -1,0 +1,420 @@
+package com.lanlatra.information;
+
+/**
+ * Every field is a drawable resource ID. The top byte 0x7f is the package and the next byte 0x07
+ * is the type, shared by all entries here. The low 16 bits are the entry index. Pass an ID to
+ * Resources.getDrawable, ContextCompat.getDrawable or ImageView.setImageResource; the number
+ * itself holds no image data.
+ */
+public final class R$drawable {
+  /**
+   * Worked split: 0x7f070006 breaks into package 0x7f, type 0x07 and entry 0x0006, which is 6.
+   * These fields are compile-time constants, so Java copies the number into every class that reads
+   * them. Changing a value here without recompiling those readers leaves them holding the old
+   * number.
+   */
+  public static final int abc_ab_share_pack_mtrl_alpha=0x7f070006;
+  public static final int abc_action_bar_item_background_material=0x7f070007;
+  public static final int abc_btn_borderless_material=0x7f070008;
+  public static final int abc_btn_check_material=0x7f070009;
+  public static final int abc_btn_check_material_anim=0x7f07000a;
+  public static final int abc_btn_check_to_on_mtrl_000=0x7f07000b;
+  public static final int abc_btn_check_to_on_mtrl_015=0x7f07000c;
+  public static final int abc_btn_colored_material=0x7f07000d;
+  public static final int abc_btn_default_mtrl_shape=0x7f07000e;
+  public static final int abc_btn_radio_material=0x7f07000f;
+  public static final int abc_btn_radio_material_anim=0x7f070010;
+  public static final int abc_btn_radio_to_on_mtrl_000=0x7f070011;
+  public static final int abc_btn_radio_to_on_mtrl_015=0x7f070012;
+  public static final int abc_btn_switch_to_on_mtrl_00001=0x7f070013;
+  public static final int abc_btn_switch_to_on_mtrl_00012=0x7f070014;
+  public static final int abc_cab_background_internal_bg=0x7f070015;
+  public static final int abc_cab_background_top_material=0x7f070016;
+  public static final int abc_cab_background_top_mtrl_alpha=0x7f070017;
+  public static final int abc_control_background_material=0x7f070018;
+  public static final int abc_dialog_material_background=0x7f070019;
+  public static final int abc_edit_text_material=0x7f07001a;
+  public static final int abc_ic_ab_back_material=0x7f07001b;
+  public static final int abc_ic_arrow_drop_right_black_24dp=0x7f07001c;
+  public static final int abc_ic_clear_material=0x7f07001d;
+  public static final int abc_ic_commit_search_api_mtrl_alpha=0x7f07001e;
+  public static final int abc_ic_go_search_api_material=0x7f07001f;
+  public static final int abc_ic_menu_copy_mtrl_am_alpha=0x7f070020;
+  public static final int abc_ic_menu_cut_mtrl_alpha=0x7f070021;
+  public static final int abc_ic_menu_overflow_material=0x7f070022;
+  public static final int abc_ic_menu_paste_mtrl_am_alpha=0x7f070023;
+  public static final int abc_ic_menu_selectall_mtrl_alpha=0x7f070024;
+  public static final int abc_ic_menu_share_mtrl_alpha=0x7f070025;
+  public static final int abc_ic_search_api_material=0x7f070026;
+  public static final int abc_ic_voice_search_api_material=0x7f070027;
+  public static final int abc_item_background_holo_dark=0x7f070028;
+  public static final int abc_item_background_holo_light=0x7f070029;
+  public static final int abc_list_divider_material=0x7f07002a;
+  public static final int abc_list_divider_mtrl_alpha=0x7f07002b;
+  public static final int abc_list_focused_holo=0x7f07002c;
+  public static final int abc_list_longpressed_holo=0x7f07002d;
+  public static final int abc_list_pressed_holo_dark=0x7f07002e;
+  public static final int abc_list_pressed_holo_light=0x7f07002f;
+  public static final int abc_list_selector_background_transition_holo_dark=0x7f070030;
+  public static final int abc_list_selector_background_transition_holo_light=0x7f070031;
+  public static final int abc_list_selector_disabled_holo_dark=0x7f070032;
+  public static final int abc_list_selector_disabled_holo_light=0x7f070033;
+  public static final int abc_list_selector_holo_dark=0x7f070034;
+  public static final int abc_list_selector_holo_light=0x7f070035;
+  public static final int abc_menu_hardkey_panel_mtrl_mult=0x7f070036;
+  public static final int abc_popup_background_mtrl_mult=0x7f070037;
+  public static final int abc_ratingbar_indicator_material=0x7f070038;
+  public static final int abc_ratingbar_material=0x7f070039;
+  public static final int abc_ratingbar_small_material=0x7f07003a;
+  public static final int abc_scrubber_control_off_mtrl_alpha=0x7f07003b;
+  public static final int abc_scrubber_control_to_pressed_mtrl_000=0x7f07003c;
+  public static final int abc_scrubber_control_to_pressed_mtrl_005=0x7f07003d;
+  public static final int abc_scrubber_primary_mtrl_alpha=0x7f07003e;
+  public static final int abc_scrubber_track_mtrl_alpha=0x7f07003f;
+  public static final int abc_seekbar_thumb_material=0x7f070040;
+  public static final int abc_seekbar_tick_mark_material=0x7f070041;
+  public static final int abc_seekbar_track_material=0x7f070042;
+  public static final int abc_spinner_mtrl_am_alpha=0x7f070043;
+  public static final int abc_spinner_textfield_background_material=0x7f070044;
+  public static final int abc_star_black_48dp=0x7f070045;
+  public static final int abc_star_half_black_48dp=0x7f070046;
+  public static final int abc_switch_thumb_material=0x7f070047;
+  public static final int abc_switch_track_mtrl_alpha=0x7f070048;
+  public static final int abc_tab_indicator_material=0x7f070049;
+  public static final int abc_tab_indicator_mtrl_alpha=0x7f07004a;
+  public static final int abc_text_cursor_material=0x7f07004b;
+  public static final int abc_text_select_handle_left_mtrl=0x7f07004c;
+  public static final int abc_text_select_handle_middle_mtrl=0x7f07004d;
+  public static final int abc_text_select_handle_right_mtrl=0x7f07004e;
+  /**
+   * Names sort byte by byte. '_' (0x5F) comes before any lowercase letter, so
+   * abc_text_select_handle_right_mtrl (0x4e) and its neighbours sit before
+   * abc_textfield_activated_mtrl_alpha (0x4f).
+   */
+  public static final int abc_textfield_activated_mtrl_alpha=0x7f07004f;
+  public static final int abc_textfield_default_mtrl_alpha=0x7f070050;
+  public static final int abc_textfield_search_activated_mtrl_alpha=0x7f070051;
+  public static final int abc_textfield_search_default_mtrl_alpha=0x7f070052;
+  public static final int abc_textfield_search_material=0x7f070053;
+  public static final int abc_vector_test=0x7f070054;
+  /**
+   * Entries run in name order with no gaps, so IDs follow the names. If a new name lands between
+   * two existing ones, every later ID moves up by one. Do not store these ints anywhere that must
+   * outlive a rebuild, such as saved state or a database; store the name instead.
+   */
+  public static final int app_update_bg_button=0x7f070055;
+  public static final int app_update_bg_white_radius_6=0x7f070056;
+  public static final int app_update_dialog_close=0x7f070057;
+  public static final int app_update_dialog_default=0x7f070058;
+  /**
+   * This run of assets_images_ names starts at entry 0x59, which is 89. The entry after
+   * assets_images_work_tip1 (0xb9, 185) belongs to the next name in sort order.
+   */
+  public static final int assets_images_common_common_back_button=0x7f070059;
+  public static final int assets_images_common_delete=0x7f07005a;
+  public static final int assets_images_common_empty=0x7f07005b;
+  public static final int assets_images_common_icon_close=0x7f07005c;
+  public static final int assets_images_common_warn=0x7f07005d;
+  public static final int assets_images_home_arrow_hide=0x7f07005e;
+  public static final int assets_images_home_banner=0x7f07005f;
+  public static final int assets_images_home_banner_add=0x7f070060;
+  public static final int assets_images_home_bg_culture=0x7f070061;
+  public static final int assets_images_home_dolist=0x7f070062;
+  public static final int assets_images_home_dot=0x7f070063;
+  public static final int assets_images_home_head=0x7f070064;
+  public static final int assets_images_home_img=0x7f070065;
+  public static final int assets_images_home_jump_banner=0x7f070066;
+  public static final int assets_images_home_loop_set=0x7f070067;
+  public static final int assets_images_home_m_app=0x7f070068;
+  public static final int assets_images_home_m_banner=0x7f070069;
+  public static final int assets_images_home_m_culture=0x7f07006a;
+  public static final int assets_images_home_m_event=0x7f07006b;
+  public static final int assets_images_home_m_l_app=0x7f07006c;
+  public static final int assets_images_home_m_l_banner=0x7f07006d;
+  public static final int assets_images_home_m_l_culture=0x7f07006e;
+  public static final int assets_images_home_m_l_event=0x7f07006f;
+  public static final int assets_images_home_m_l_regulation=0x7f070070;
+  public static final int assets_images_home_m_l_share=0x7f070071;
+  /**
+   * Same byte order as above: assets_images_home_m_l_share (0x71) sorts before
+   * assets_images_home_m_lmore (0x72) because '_' is lower than 'm'.
+   */
+  public static final int assets_images_home_m_lmore=0x7f070072;
+  public static final int assets_images_home_m_regulation=0x7f070073;
+  public static final int assets_images_home_m_share=0x7f070074;
+  public static final int assets_images_home_message=0x7f070075;
+  public static final int assets_images_home_pdf=0x7f070076;
+  public static final int assets_images_home_showf=0x7f070077;
+  public static final int assets_images_home_video=0x7f070078;
+  public static final int assets_images_home_word=0x7f070079;
+  public static final int assets_images_home_xls=0x7f07007a;
+  public static final int assets_images_home_xprinter=0x7f07007b;
+  public static final int assets_images_home_zip=0x7f07007c;
+  public static final int assets_images_login_back=0x7f07007d;
+  public static final int assets_images_login_bg_login=0x7f07007e;
+  public static final int assets_images_login_boy=0x7f07007f;
+  public static final int assets_images_login_delete=0x7f070080;
+  public static final int assets_images_login_eyeclose=0x7f070081;
+  public static final int assets_images_login_eyeopen=0x7f070082;
+  public static final int assets_images_login_login_code=0x7f070083;
+  public static final int assets_images_login_login_pwd=0x7f070084;
+  public static final int assets_images_login_protocolnormal=0x7f070085;
+  public static final int assets_images_login_protocolselected=0x7f070086;
+  public static final int assets_images_login_lanlatra=0x7f070087;
+  public static final int assets_images_main_home=0x7f070088;
+  public static final int assets_images_main_home_press=0x7f070089;
+  public static final int assets_images_main_mine=0x7f07008a;
+  public static final int assets_images_main_mine_press=0x7f07008b;
+  public static final int assets_images_main_work=0x7f07008c;
+  public static final int assets_images_main_work_press=0x7f07008d;
+  public static final int assets_images_mine_arrow=0x7f07008e;
+  public static final int assets_images_mine_bg_mine=0x7f07008f;
+  public static final int assets_images_mine_headdefault=0x7f070090;
+  public static final int assets_images_mine_jump=0x7f070091;
+  public static final int assets_images_mine_logoff_tip=0x7f070092;
+  public static final int assets_images_mine_updateversion=0x7f070093;
+  public static final int assets_images_work_add=0x7f070094;
+  public static final int assets_images_work_app_add=0x7f070095;
+  public static final int assets_images_work_app_dec=0x7f070096;
+  public static final int assets_images_work_approve=0x7f070097;
+  public static final int assets_images_work_arrow=0x7f070098;
+  public static final int assets_images_work_assign=0x7f070099;
+  public static final int assets_images_work_back_black=0x7f07009a;
+  public static final int assets_images_work_cancel=0x7f07009b;
+  public static final int assets_images_work_check=0x7f07009c;
+  public static final int assets_images_work_check_no=0x7f07009d;
+  public static final int assets_images_work_close=0x7f07009e;
+  public static final int assets_images_work_commit=0x7f07009f;
+  public static final int assets_images_work_cutoff=0x7f0700a0;
+  public static final int assets_images_work_delete=0x7f0700a1;
+  public static final int assets_images_work_doing=0x7f0700a2;
+  public static final int assets_images_work_done=0x7f0700a3;
+  public static final int assets_images_work_end=0x7f0700a4;
+  public static final int assets_images_work_flow_arrow=0x7f0700a5;
+  public static final int assets_images_work_ic_description=0x7f0700a6;
+  public static final int assets_images_work_img_return=0x7f0700a7;
+  public static final int assets_images_work_jiagou=0x7f0700a8;
+  public static final int assets_images_work_m_check=0x7f0700a9;
+  public static final int assets_images_work_man=0x7f0700aa;
+  public static final int assets_images_work_no_app=0x7f0700ab;
+  public static final int assets_images_work_q_check=0x7f0700ac;
+  public static final int assets_images_work_q_no_check=0x7f0700ad;
+  public static final int assets_images_work_r_check=0x7f0700ae;
+  public static final int assets_images_work_r_n_check=0x7f0700af;
+  public static final int assets_images_work_refuse=0x7f0700b0;
+  public static final int assets_images_work_require=0x7f0700b1;
+  public static final int assets_images_work_return=0x7f0700b2;
+  public static final int assets_images_work_revoke=0x7f0700b3;
+  public static final int assets_images_work_rili=0x7f0700b4;
+  public static final int assets_images_work_search=0x7f0700b5;
+  public static final int assets_images_work_search_white=0x7f0700b6;
+  public static final int assets_images_work_show_choose=0x7f0700b7;
+  public static final int assets_images_work_tip=0x7f0700b8;
+  public static final int assets_images_work_tip1=0x7f0700b9;
+  public static final int autofill_inline_suggestion_chip_background=0x7f0700ba;
+  public static final int avd_hide_password=0x7f0700bb;
+  public static final int avd_show_password=0x7f0700bc;
+  public static final int bg_color=0x7f0700bd;
+  public static final int btn_checkbox_checked_mtrl=0x7f0700be;
+  public static final int btn_checkbox_checked_to_unchecked_mtrl_animation=0x7f0700bf;
+  public static final int btn_checkbox_unchecked_mtrl=0x7f0700c0;
+  public static final int btn_checkbox_unchecked_to_checked_mtrl_animation=0x7f0700c1;
+  public static final int btn_radio_off_mtrl=0x7f0700c2;
+  public static final int btn_radio_off_to_on_mtrl_animation=0x7f0700c3;
+  public static final int btn_radio_on_mtrl=0x7f0700c4;
+  public static final int btn_radio_on_to_off_mtrl_animation=0x7f0700c5;
+  public static final int common_back_button=0x7f0700c6;
+  public static final int common_full_open_on_phone=0x7f0700c7;
+  public static final int common_google_signin_btn_icon_dark=0x7f0700c8;
+  public static final int common_google_signin_btn_icon_dark_focused=0x7f0700c9;
+  public static final int common_google_signin_btn_icon_dark_normal=0x7f0700ca;
+  public static final int common_google_signin_btn_icon_dark_normal_background=0x7f0700cb;
+  public static final int common_google_signin_btn_icon_disabled=0x7f0700cc;
+  public static final int common_google_signin_btn_icon_light=0x7f0700cd;
+  public static final int common_google_signin_btn_icon_light_focused=0x7f0700ce;
+  public static final int common_google_signin_btn_icon_light_normal=0x7f0700cf;
+  public static final int common_google_signin_btn_icon_light_normal_background=0x7f0700d0;
+  public static final int common_google_signin_btn_text_dark=0x7f0700d1;
+  public static final int common_google_signin_btn_text_dark_focused=0x7f0700d2;
+  public static final int common_google_signin_btn_text_dark_normal=0x7f0700d3;
+  public static final int common_google_signin_btn_text_dark_normal_background=0x7f0700d4;
+  public static final int common_google_signin_btn_text_disabled=0x7f0700d5;
+  public static final int common_google_signin_btn_text_light=0x7f0700d6;
+  public static final int common_google_signin_btn_text_light_focused=0x7f0700d7;
+  public static final int common_google_signin_btn_text_light_normal=0x7f0700d8;
+  public static final int common_google_signin_btn_text_light_normal_background=0x7f0700d9;
+  public static final int design_bottom_navigation_item_background=0x7f0700da;
+  public static final int design_fab_background=0x7f0700db;
+  public static final int design_ic_visibility=0x7f0700dc;
+  public static final int design_ic_visibility_off=0x7f0700dd;
+  public static final int design_password_eye=0x7f0700de;
+  public static final int design_snackbar_background=0x7f0700df;
+  public static final int googleg_disabled_color_18=0x7f0700e0;
+  public static final int googleg_standard_color_18=0x7f0700e1;
+  public static final int ic_calendar_black_24dp=0x7f0700e2;
+  public static final int ic_clear_black_24dp=0x7f0700e3;
+  public static final int ic_dropdown=0x7f0700e4;
+  public static final int ic_edit_black_24dp=0x7f0700e5;
+  public static final int ic_keyboard_arrow_left_black_24dp=0x7f0700e6;
+  public static final int ic_keyboard_arrow_right_black_24dp=0x7f0700e7;
+  public static final int ic_launcher=0x7f0700e8;
+  public static final int ic_menu_arrow_down_black_24dp=0x7f0700e9;
+  public static final int ic_menu_arrow_up_black_24dp=0x7f0700ea;
+  public static final int ic_mtrl_checked_circle=0x7f0700eb;
+  public static final int ic_mtrl_chip_checked_black=0x7f0700ec;
+  public static final int ic_mtrl_chip_checked_circle=0x7f0700ed;
+  public static final int ic_mtrl_chip_close_circle=0x7f0700ee;
+  public static final int ic_richpush_actionbar_back=0x7f0700ef;
+  public static final int ic_richpush_actionbar_divider=0x7f0700f0;
+  public static final int jpush_ic_action_cancle=0x7f0700f1;
+  public static final int jpush_ic_action_close=0x7f0700f2;
+  public static final int jpush_ic_action_close2=0x7f0700f3;
+  public static final int jpush_ic_richpush_actionbar_back=0x7f0700f4;
+  public static final int jpush_ic_richpush_actionbar_divider=0x7f0700f5;
+  public static final int jpush_richpush_btn_selector=0x7f0700f6;
+  public static final int jpush_richpush_progressbar=0x7f0700f7;
+  public static final int mtrl_dialog_background=0x7f0700f8;
+  public static final int mtrl_dropdown_arrow=0x7f0700f9;
+  public static final int mtrl_ic_arrow_drop_down=0x7f0700fa;
+  public static final int mtrl_ic_arrow_drop_up=0x7f0700fb;
+  public static final int mtrl_ic_cancel=0x7f0700fc;
+  public static final int mtrl_ic_error=0x7f0700fd;
+  public static final int mtrl_popupmenu_background=0x7f0700fe;
+  public static final int mtrl_popupmenu_background_dark=0x7f0700ff;
+  public static final int mtrl_tabs_default_indicator=0x7f070100;
+  public static final int navigation_empty_icon=0x7f070101;
+  public static final int node_modules_reactnavigation_elements_src_assets_backicon=0x7f070102;
+  public static final int node_modules_reactnavigation_elements_src_assets_backiconmask=0x7f070103;
+  public static final int notification_action_background=0x7f070104;
+  public static final int notification_bg=0x7f070105;
+  public static final int notification_bg_low=0x7f070106;
+  public static final int notification_bg_low_normal=0x7f070107;
+  public static final int notification_bg_low_pressed=0x7f070108;
+  public static final int notification_bg_normal=0x7f070109;
+  public static final int notification_bg_normal_pressed=0x7f07010a;
+  public static final int notification_icon_background=0x7f07010b;
+  public static final int notification_template_icon_bg=0x7f07010c;
+  public static final int notification_template_icon_low_bg=0x7f07010d;
+  public static final int notification_tile_bg=0x7f07010e;
+  public static final int notify_panel_notification_icon_bg=0x7f07010f;
+  public static final int picture_album_bg=0x7f070110;
+  public static final int picture_anim_progress=0x7f070111;
+  public static final int picture_audio_placeholder=0x7f070112;
+  public static final int picture_btn_bottom_selector=0x7f070113;
+  public static final int picture_btn_left_bottom_selector=0x7f070114;
+  public static final int picture_btn_left_false=0x7f070115;
+  public static final int picture_btn_left_true=0x7f070116;
+  public static final int picture_btn_music_shape=0x7f070117;
+  public static final int picture_btn_right_bottom_selector=0x7f070118;
+  public static final int picture_btn_right_false=0x7f070119;
+  public static final int picture_btn_right_true=0x7f07011a;
+  public static final int picture_check_green=0x7f07011b;
+  public static final int picture_checkbox_num_selector=0x7f07011c;
+  public static final int picture_checkbox_selector=0x7f07011d;
+  public static final int picture_dialog_custom_bg=0x7f07011e;
+  public static final int picture_dialog_shadow=0x7f07011f;
+  public static final int picture_gif_tag=0x7f070120;
+  public static final int picture_ic_camera=0x7f070121;
+  public static final int picture_ic_flash_auto=0x7f070122;
+  public static final int picture_ic_flash_off=0x7f070123;
+  public static final int picture_ic_flash_on=0x7f070124;
+  public static final int picture_icon_arrow_down=0x7f070125;
+  public static final int picture_icon_arrow_up=0x7f070126;
+  public static final int picture_icon_audio=0x7f070127;
+  public static final int picture_icon_audio_bg=0x7f070128;
+  public static final int picture_icon_back=0x7f070129;
+  public static final int picture_icon_back_arrow=0x7f07012a;
+  public static final int picture_icon_black_delete=0x7f07012b;
+  public static final int picture_icon_blue_org_normal=0x7f07012c;
+  public static final int picture_icon_camera=0x7f07012d;
+  public static final int picture_icon_check=0x7f07012e;
+  public static final int picture_icon_checked=0x7f07012f;
+  public static final int picture_icon_close=0x7f070130;
+  public static final int picture_icon_data_error=0x7f070131;
+  public static final int picture_icon_def=0x7f070132;
+  public static final int picture_icon_def_qq=0x7f070133;
+  public static final int picture_icon_delete=0x7f070134;
+  public static final int picture_icon_delete_photo=0x7f070135;
+  public static final int picture_icon_editor=0x7f070136;
+  public static final int picture_icon_grey_org_normal=0x7f070137;
+  public static final int picture_icon_more=0x7f070138;
+  public static final int picture_icon_no_data=0x7f070139;
+  public static final int picture_icon_orange_arrow_down=0x7f07013a;
+  public static final int picture_icon_orange_arrow_up=0x7f07013b;
+  public static final int picture_icon_org_normal=0x7f07013c;
+  public static final int picture_icon_org_selected=0x7f07013d;
+  public static final int picture_icon_placeholder=0x7f07013e;
+  public static final int picture_icon_progress=0x7f07013f;
+  public static final int picture_icon_sel=0x7f070140;
+  public static final int picture_icon_sel_qq=0x7f070141;
+  public static final int picture_icon_shadow_bg=0x7f070142;
+  public static final int picture_icon_video=0x7f070143;
+  public static final int picture_icon_video_play=0x7f070144;
+  public static final int picture_icon_warning=0x7f070145;
+  public static final int picture_icon_wechat_check=0x7f070146;
+  public static final int picture_icon_wechat_down=0x7f070147;
+  public static final int picture_icon_wechat_up=0x7f070148;
+  public static final int picture_image_placeholder=0x7f070149;
+  public static final int picture_item_select_bg=0x7f07014a;
+  public static final int picture_layer_progress=0x7f07014b;
+  public static final int picture_num_oval=0x7f07014c;
+  public static final int picture_num_oval_blue=0x7f07014d;
+  public static final int picture_num_oval_blue_def=0x7f07014e;
+  public static final int picture_orange_oval=0x7f07014f;
+  public static final int picture_original_blue_checkbox=0x7f070150;
+  public static final int picture_original_checkbox=0x7f070151;
+  public static final int picture_original_wechat_checkbox=0x7f070152;
+  public static final int picture_original_wechat_normal=0x7f070153;
+  public static final int picture_original_wechat_selected=0x7f070154;
+  public static final int picture_preview_gallery_border_bg=0x7f070155;
+  public static final int picture_sb_thumb=0x7f070156;
+  public static final int picture_seek_bar_thumb_normal=0x7f070157;
+  public static final int picture_seek_bar_thumb_pressed=0x7f070158;
+  public static final int picture_send_button_bg=0x7f070159;
+  public static final int picture_send_button_default_bg=0x7f07015a;
+  public static final int picture_view_normal=0x7f07015b;
+  public static final int picture_view_press=0x7f07015c;
+  public static final int picture_wechat_num_oval_normal=0x7f07015d;
+  public static final int picture_wechat_num_oval_selected=0x7f07015e;
+  public static final int picture_wechat_num_selector=0x7f07015f;
+  public static final int picture_wechat_select_cb=0x7f070160;
+  public static final int redbox_top_border_background=0x7f070161;
+  public static final int richpush_btn_selector=0x7f070162;
+  public static final int rn_edit_text_material=0x7f070163;
+  public static final int spinner_dropdown_background=0x7f070164;
+  public static final int splash=0x7f070165;
+  public static final int test_custom_background=0x7f070166;
+  public static final int test_level_drawable=0x7f070167;
+  public static final int tooltip_frame_dark=0x7f070168;
+  public static final int tooltip_frame_light=0x7f070169;
+  public static final int ucrop_crop=0x7f07016a;
+  public static final int ucrop_gif_bg=0x7f07016b;
+  public static final int ucrop_ic_angle=0x7f07016c;
+  public static final int ucrop_ic_crop=0x7f07016d;
+  public static final int ucrop_ic_crop_unselected=0x7f07016e;
+  public static final int ucrop_ic_cross=0x7f07016f;
+  public static final int ucrop_ic_default_video=0x7f070170;
+  public static final int ucrop_ic_done=0x7f070171;
+  public static final int ucrop_ic_next=0x7f070172;
+  public static final int ucrop_ic_reset=0x7f070173;
+  public static final int ucrop_ic_rotate=0x7f070174;
+  public static final int ucrop_ic_rotate_unselected=0x7f070175;
+  public static final int ucrop_ic_scale=0x7f070176;
+  public static final int ucrop_ic_scale_unselected=0x7f070177;
+  public static final int ucrop_oval_true=0x7f070178;
+  public static final int ucrop_rotate=0x7f070179;
+  public static final int ucrop_scale=0x7f07017a;
+  public static final int ucrop_shadow_upside=0x7f07017b;
+  public static final int ucrop_vector_ic_crop=0x7f07017c;
+  public static final int ucrop_vector_loader=0x7f07017d;
+  public static final int ucrop_vector_loader_animated=0x7f07017e;
+  /**
+   * This is the last entry, 0x17f, which is 383. With the first at 6, the class covers entries 6
+   * through 383. That is 383 - 6 + 1 = 378 IDs, one per field and none skipped.
+   */
+  public static final int ucrop_wrapper_controls_shape=0x7f07017f;
+  /**
+   * Only constants live here, so a private constructor keeps the class from being instantiated.
+   */
+  private R$drawable() {}
+}
