@@ -21,13 +21,14 @@ import com.facebook.react.ReactActivity;
 import com.facebook.react.ReactActivityDelegate;
 import com.facebook.react.ReactRootView;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
-import com.orhanobut.hawk.HawkBuilder;
-import com.orhanobut.hawk.LogLevel;
-import com.orhanobut.hawk.h_2;
+import com.orhanobut.hawk.Hawk;
 import com.taobao.sophix.SophixManager;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.tbs.reader.TbsFileInterfaceImpl;
 import com.umeng.commonsdk.UMConfigure;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloader;
 import com.lanlatra.information.model.UriPic;
 
 import event.FilePickerTask;
@@ -35,12 +36,10 @@ import event.InitTask;
 
 import java.io.File;
 
+import org.devio.rn.splashscreen.SplashScreen;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-
-import q5.l_2;
-
-import s2.i_2;
-import s2.q_2;
 
 import utils.UriUtils;
 
@@ -59,17 +58,17 @@ public class MainActivity extends ReactActivity {
   private DownloadManager downloadManager;
   public static OSS oss = null;
 
-  @l_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onDownloadEvent(DownloadUrlEvent event) throws PackageManager.NameNotFoundException {
     downloadNewVer(event.getUrl());
   }
 
-  @l_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onInitEvent(InitTask event) {
     initServices();
   }
 
-  @l_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onScreenShot(ScreenSecureEvent event) {
     if (event.getEnabled()) {
       getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
@@ -78,7 +77,7 @@ public class MainActivity extends ReactActivity {
     }
   }
 
-  @l_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onSelectEvent(FilePickerTask event) {
     Intent intent = new Intent();
     intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -104,7 +103,7 @@ public class MainActivity extends ReactActivity {
     startActivityForResult(intent, 3333);
   }
 
-  @l_2(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void downloadFileEvent(FileUrlEvent event) {
     if (ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         != PackageManager.PERMISSION_GRANTED) {
@@ -139,19 +138,19 @@ public class MainActivity extends ReactActivity {
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
-    p5.a_2.f(this);
+    SplashScreen.show(this);
     super.onCreate(savedInstanceState);
-    q5.c_2.c().o(this);
+    EventBus.getDefault().register(this);
   }
 
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    q5.c_2.c().q(this);
+    EventBus.getDefault().unregister(this);
   }
 
   public void downloadNewVer(String url) throws PackageManager.NameNotFoundException {
-    downloadManager = new DownloadManager.b_2(this).b(url).a("xlabel.apk").C(R.drawable.ic_launcher_foreground).c();
+    downloadManager = new DownloadManager.Builder(this).apkUrl(url).apkName("xlabel.apk").smallIcon(R.drawable.ic_launcher_foreground).build();
     downloadManager.download();
   }
 
@@ -234,18 +233,18 @@ public class MainActivity extends ReactActivity {
   }
 
   private void downloadFile(String url) {
-    q_2
-      .d()
-      .c(url)
-      .w(getExternalFilesDir("xlabel") + "", true)
-      .D(
-        new i_2() {
+    FileDownloader
+      .getImpl()
+      .create(url)
+      .setPath(getExternalFilesDir("xlabel") + "", true)
+      .setListener(
+        new FileDownloadListener() {
           @Override
-          protected void a(s2.a_2 task) {}
+          protected void blockComplete(BaseDownloadTask task) {}
 
           @Override
-          protected void b(s2.a_2 task) {
-            openFileActivity(task.M());
+          protected void completed(BaseDownloadTask task) {
+            openFileActivity(task.getFilename());
             getReactInstanceManager()
               .getCurrentReactContext()
               .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
@@ -253,11 +252,11 @@ public class MainActivity extends ReactActivity {
           }
 
           @Override
-          protected void c(s2.a_2 task, String etag, boolean isContinue, int soFarBytes,
+          protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes,
             int totalBytes) {}
 
           @Override
-          protected void d(s2.a_2 task, Throwable e) {
+          protected void error(BaseDownloadTask task, Throwable e) {
             getReactInstanceManager()
               .getCurrentReactContext()
               .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
@@ -265,19 +264,19 @@ public class MainActivity extends ReactActivity {
           }
 
           @Override
-          protected void f(s2.a_2 task, int soFarBytes, int totalBytes) {}
+          protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
           @Override
-          protected void g(s2.a_2 task, int soFarBytes, int totalBytes) {}
+          protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {}
 
           @Override
-          protected void h(s2.a_2 task, int currentBytes, int totalBytes) {}
+          protected void progress(BaseDownloadTask task, int currentBytes, int totalBytes) {}
 
           @Override
-          protected void i(s2.a_2 task, Throwable e, int soFarBytes, int totalBytes) {}
+          protected void retry(BaseDownloadTask task, Throwable e, int retryingTimes, int soFarBytes) {}
 
           @Override
-          protected void k(s2.a_2 task) {}
+          protected void warn(BaseDownloadTask task) {}
         }
       )
       .start();
@@ -311,15 +310,11 @@ public class MainActivity extends ReactActivity {
   }
 
   private void initServices() {
-    q_2.h(this);
+    FileDownloader.setup(this);
     CrashReport.initCrashReport(getApplicationContext(), "YOUR_BUGLY_APP_ID", true);
     initTbsEngine();
     initOss();
-    h_2.e(this)
-      .l(HawkBuilder.EncryptionMethod.MEDIUM)
-      .n(HawkBuilder.j(this))
-      .m(LogLevel.FULL)
-      .a();
+    Hawk.init(this).build();
 
     UMConfigure.init(this, UMConfigure.DEVICE_TYPE_PHONE, "");
     SophixManager.getInstance().queryAndLoadNewPatch();

@@ -6,6 +6,8 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.gyf.immersionbar.ImmersionBar;
+
 import com.tencent.tbs.reader.ITbsReaderCallback;
 import com.tencent.tbs.reader.TbsFileInterfaceImpl;
 
@@ -20,7 +22,7 @@ public class TbsX5ReadOfficeActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_tbs_read_office);
-    q2.a_2.b(this, findViewById(R.id.tbs_toolbar));
+    ImmersionBar.setTitleBar(this, findViewById(R.id.tbs_toolbar));
     fileUrl = getIntent().getStringExtra("fileUrl");
     openDocument();
   }

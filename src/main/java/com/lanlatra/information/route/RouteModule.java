@@ -19,10 +19,10 @@ import com.lanlatra.information.DownloadUrlEvent;
 import com.lanlatra.information.FileUrlEvent;
 import com.lanlatra.information.ScreenSecureEvent;
 
-import h4.FilePickerTask;
-import h4.InitTask;
+import event.FilePickerTask;
+import event.InitTask;
 
-import q5.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 public class RouteModule extends ReactContextBaseJavaModule {
     public ReactApplicationContext reactContext;
@@ -86,22 +86,22 @@ public class RouteModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void enableScreenshots(boolean isScreenShotsEnabled) {
-        // This posts through c_2.c().k and returns at once, and nothing comes back to JS.
-        c_2.c().k(new ScreenSecureEvent(isScreenShotsEnabled));
+        // This posts through EventBus and returns at once, and nothing comes back to JS.
+        EventBus.getDefault().post(new ScreenSecureEvent(isScreenShotsEnabled));
     }
 
     @ReactMethod
     public void startInit() {
-        c_2.c().k(new InitTask());
+        EventBus.getDefault().post(new InitTask());
     }
 
     @ReactMethod
     public void startUpdate(String url) {
-        c_2.c().k(new DownloadUrlEvent(url));
+        EventBus.getDefault().post(new DownloadUrlEvent(url));
     }
     @ReactMethod
     public void startPreViewOffice(String url) {
-        c_2.c().k(new FileUrlEvent(url));
+        EventBus.getDefault().post(new FileUrlEvent(url));
     }
     private void openAppMarket(String packageName) {
         // 构造打开应用市场的Intent
@@ -137,6 +137,6 @@ public class RouteModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void selectFile() {
-        c_2.c().k(new FilePickerTask());
+        EventBus.getDefault().post(new FilePickerTask());
     }
 }
