@@ -23,8 +23,9 @@ public class VIVOModelImpl implements IconBadgeNumModel {
         // 通过vivo约定的launcher广播设置角标
         Intent intent = new Intent();
         intent.setAction("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
-        intent.putExtra("packageName", "com.example.sampletest");
-        intent.putExtra("className", "com.example.sample.MainActivity");
+        intent.putExtra("packageName", context.getPackageName());
+        intent.putExtra("className", context.getPackageManager()
+                .getLaunchIntentForPackage(context.getPackageName()).getComponent().getClassName());
         intent.putExtra("notificationNum", badgeNum);
         intent.addFlags(0x01000000);
         context.sendBroadcast(intent);
