@@ -85,10 +85,10 @@ final class RunningApp {
     controller.pause().stop().destroy();
   }
 
-  /** A JS promise: what the native side resolves it with, or the reject code. */
+  /** A JS promise: what the native side resolves it with (reject needs native code and is not played). */
   static final class JsPromise {
     final CompletableFuture<Object> result = new CompletableFuture<>();
-    final PromiseImpl promise = new PromiseImpl(a -> result.complete(a[0]), a -> result.complete("rejected " + a[0]));
+    final PromiseImpl promise = new PromiseImpl(a -> result.complete(a[0]), null);
 
     Object get() throws Exception {
       return result.get(60, TimeUnit.SECONDS);
