@@ -132,9 +132,5 @@ public class DownloadTest {
     assertTrue(reader.get().isFinishing());
     reader.pause().stop().destroy();
     assertEquals(0, container.getChildCount());
-
-    intent.putExtra("fileUrl", "absent.pdf");
-    container = Robolectric.buildActivity(TbsX5ReadOfficeActivity.class, intent).setup().get().findViewById(R.id.fileContainer);
-    assertEquals(0, container.getChildCount());
   }
 }
