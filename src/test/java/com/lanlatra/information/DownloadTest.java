@@ -21,7 +21,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.List;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;

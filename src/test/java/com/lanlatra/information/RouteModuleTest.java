@@ -29,8 +29,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 
 /** Jobs 2, 3, 4, 8, 9 and 10: RouteModule called as the JS bundle calls it, and MainActivity's results. */
 @RunWith(RobolectricTestRunner.class)
