@@ -18,6 +18,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -86,10 +87,13 @@ public class OssTest {
     assertArrayEquals(Files.readAllBytes(report.toPath()), ossServer.objects.get(BUCKET + reportKey));
     assertArrayEquals(Files.readAllBytes(notes.toPath()), ossServer.objects.get(BUCKET + notesKey));
 
-    List<String> images = JSON.parseArray(upload(ossModule::uploadMutipleImg, "[\"" + notes.getPath() + "\"]"), String.class);
-    assertEquals(1, images.size());
-    assertTrue(images.get(0), images.get(0).matches(URL + "img/user-banner/prod/42/\\d+\\.png"));
-    assertArrayEquals(Files.readAllBytes(notes.toPath()), ossServer.objects.get(BUCKET + images.get(0).substring(URL.length())));
+    List<String> images = JSON.parseArray(upload(ossModule::uploadMutipleImg,
+        JSON.toJSONString(Collections.nCopies(10, notes.getPath()))), String.class);
+    assertEquals(10, new HashSet<>(images).size());
+    for (String image : images) {
+      assertTrue(image, image.matches(URL + "img/user-banner/prod/42/[^/]+\\.png"));
+      assertArrayEquals(Files.readAllBytes(notes.toPath()), ossServer.objects.get(BUCKET + image.substring(URL.length())));
+    }
 
     File picture = new File(running.app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "photo.png");
     Files.write(picture.toPath(), new byte[] {1, 2, 3});

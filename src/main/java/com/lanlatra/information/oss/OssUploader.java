@@ -8,6 +8,8 @@ import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.orhanobut.hawk.Hawk;
 import com.lanlatra.information.MainActivity;
 
+import java.util.UUID;
+
 public class OssUploader {
 
     private static OssUploader uploader = null;
@@ -63,9 +65,9 @@ public class OssUploader {
     // 上传方法
     public void uploadImage(String filePath, UploadCallback callback) {
         int userId = Hawk.get("user_id", 0);
-        // The key is a millisecond timestamp with ".png" whatever the source format is, e.g.
-        // "img/user-banner/prod/42/<millis>.png".
-        String target = "img/user-banner/prod/" + userId + "/" + System.currentTimeMillis() + ".png";
+        // The key is a millisecond timestamp and a random UUID with ".png" whatever the source format is, e.g.
+        // "img/user-banner/prod/42/<millis>-<uuid>.png", so images started in the same millisecond keep apart.
+        String target = "img/user-banner/prod/" + userId + "/" + System.currentTimeMillis() + "-" + UUID.randomUUID() + ".png";
         PutObjectRequest putObjectRequest = new PutObjectRequest("xprinter-private", target, filePath);
 
 
