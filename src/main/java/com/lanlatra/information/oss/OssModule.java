@@ -41,9 +41,13 @@ public class OssModule extends ReactContextBaseJavaModule {
     public void uploadMutipleFile(String files, Promise promise) {
         List<String> filesList = JSON.parseArray(files, String.class);
         List<String> ossPaths = new ArrayList<>();
-        // The count sits in a one-element array so the anonymous callbacks can decrement it. The
-        // promise resolves when it reaches zero, whether each upload succeeded or failed.
+        // The count sits in a one-element array so the anonymous callbacks can decrement it. They
+        // lock on it, as the uploads finish on the SDK's worker threads. The promise resolves when
+        // it reaches zero, whether each upload succeeded or failed, or at once when there are none.
         int[] count = {filesList.size()};
+        if (count[0] == 0) {
+            sendPathToReat(ossPaths, promise);
+        }
         for (String path : filesList) {
             // The object name is the last path segment, e.g. "/sdcard/docs/report.pdf" gives
             // "report.pdf".
@@ -52,20 +56,24 @@ public class OssModule extends ReactContextBaseJavaModule {
             OssUploader.getInstance().uploadFile(path, new UploadCallback() {
                 @Override
                 public void onSuccess(String s) {
-                    count[0]--;
-                    // Only successful URLs are collected, in completion order rather than input
-                    // order. Failures just lower the count.
-                    ossPaths.add(s);
-                    if (count[0] == 0) {
-                        sendPathToReat(ossPaths, promise);
+                    synchronized (count) {
+                        count[0]--;
+                        // Only successful URLs are collected, in completion order rather than input
+                        // order. Failures just lower the count.
+                        ossPaths.add(s);
+                        if (count[0] == 0) {
+                            sendPathToReat(ossPaths, promise);
+                        }
                     }
                 }
 
                 @Override
                 public void onFailure(String s) {
-                    count[0]--;
-                    if (count[0] == 0) {
-                        sendPathToReat(ossPaths, promise);
+                    synchronized (count) {
+                        count[0]--;
+                        if (count[0] == 0) {
+                            sendPathToReat(ossPaths, promise);
+                        }
                     }
                 }
             }, fileName);
@@ -77,23 +85,29 @@ public class OssModule extends ReactContextBaseJavaModule {
         List<String> filesList = JSON.parseArray(imgs, String.class);
         List<String> ossPaths = new ArrayList<>();
         int[] count = {filesList.size()};
+        if (count[0] == 0) {
+            sendPathToReat(ossPaths, promise);
+        }
         for (String path : filesList) {
             OssUploader.getInstance().uploadImage(path, new UploadCallback() {
                 @Override
                 public void onSuccess(String s) {
-                    count[0]--;
-                    ossPaths.add(s);
-                    if (count[0] == 0) {
-                        sendPathToReat(ossPaths, promise);
+                    synchronized (count) {
+                        count[0]--;
+                        ossPaths.add(s);
+                        if (count[0] == 0) {
+                            sendPathToReat(ossPaths, promise);
+                        }
                     }
-
                 }
 
                 @Override
                 public void onFailure(String s) {
-                    count[0]--;
-                    if (count[0] == 0) {
-                        sendPathToReat(ossPaths, promise);
+                    synchronized (count) {
+                        count[0]--;
+                        if (count[0] == 0) {
+                            sendPathToReat(ossPaths, promise);
+                        }
                     }
                 }
             });
