@@ -52,7 +52,7 @@ public class MainActivity extends ReactActivity {
   public static final String DOCX = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
   public static final String PPT = "application/vnd.ms-powerpoint";
   public static final String PPTX = "application/vnd.openxmlformats-officedocument.presentationml.presentation";
-  public static final String XLS = "application/vnd.ms-excel application/x-excel";
+  public static final String XLS = "application/vnd.ms-excel";
   public static final String XLSX = "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet";
   public static final String PDF = "application/pdf";
   private DownloadManager downloadManager;
@@ -91,6 +91,7 @@ public class MainActivity extends ReactActivity {
         PPTX,
         PDF,
         XLS,
+        "application/x-excel",
         XLSX,
         "image/*",
         "video/*",
@@ -306,7 +307,7 @@ public class MainActivity extends ReactActivity {
     conf.setMaxConcurrentRequest(5);
     // 设置失败请求重试次数
     conf.setMaxErrorRetry(2);
-    oss = new OSSClient(getApplicationContext(), "oss-cn-shenzhen.aliyuncs.com", credentialProvider);
+    oss = new OSSClient(getApplicationContext(), "oss-cn-shenzhen.aliyuncs.com", credentialProvider, conf);
   }
 
   private void initServices() {

@@ -23,6 +23,7 @@ import com.lanlatra.information.route.RouteModule;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -112,7 +113,9 @@ public class RouteModuleTest {
     assertEquals(3333, picker.requestCode);
     assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.getAction());
     assertTrue(picker.intent.hasCategory(Intent.CATEGORY_OPENABLE));
-    assertEquals(11, picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES).length);
+    List<String> mimeTypes = Arrays.asList(picker.intent.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
+    assertEquals(12, mimeTypes.size());
+    assertTrue(mimeTypes.containsAll(Arrays.asList("application/vnd.ms-excel", "application/x-excel")));
 
     Uri picked = Uri.parse("content://picker/docs/report.pdf");
     byte[] bytes = "%PDF-1.4 report".getBytes("UTF-8");
