@@ -3,6 +3,7 @@ package com.lanlatra.information;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -69,6 +70,7 @@ public class TbsX5ReadOfficeActivity extends AppCompatActivity {
       int ret = TbsFileInterfaceImpl.getInstance().openFileReader(this, bundle, readerCallBack, container);
       if (ret != 0) {
         String error = "openFileReader失败, ret = " + ret;
+        Toast.makeText(this, error, Toast.LENGTH_LONG).show();
       }
     }
   }
