@@ -54,7 +54,6 @@ public class TbsX5ReadOfficeActivity extends AppCompatActivity {
     ITbsReaderCallback readerCallBack = new ITbsReaderCallback() {
       @Override
       public void onCallBackAction(Integer actionType, Object args, Object result) {
-        String txt = "actionType=" + actionType + "，args=" + args + "，result=" + result;
         if (7000 == actionType && args instanceof Bundle) {
           int id = ((Bundle) args).getInt("typeId");
           if (1 == id) {

@@ -40,16 +40,15 @@ public class RouteModule extends ReactContextBaseJavaModule {
 
     @ReactMethod
     public void setBadge(int num) {
-        ReactApplicationContext context = reactContext;
         // The count is committed synchronously under "Badge" before the icon badge is set, so it
         // is stored even if the badge call throws.
-        SharedPreferences sp = context.getSharedPreferences("Badge", Context.MODE_PRIVATE);
+        SharedPreferences sp = reactContext.getSharedPreferences("Badge", Context.MODE_PRIVATE);
         SharedPreferences.Editor ed = sp.edit();
         ed.putInt("Badge", num);
         ed.commit();
         try {
             // Badge errors are only logged, and JS receives no error.
-            IconBadgeNumManager.getInstance().setIconBadgeNum(context, null, num);
+            IconBadgeNumManager.getInstance().setIconBadgeNum(reactContext, null, num);
         } catch (Exception e) {
             e.printStackTrace();
         }
