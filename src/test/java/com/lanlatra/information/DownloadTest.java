@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 12: the app update, the document preview and the reader activity, served from 127.0.0.1. */
+/** The app update, the document preview and the reader activity, served from 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
   private static final String LICENCE_REFUSED = "initEngine失败, 无法调用其他接口";

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import ossstandin.OssStandIn;
 
-/** Jobs 5 and 11: startInit, then OssModule's uploads against the OSS stand-in on 127.0.0.1. */
+/** RouteModule.startInit, then OssModule's uploads against the OSS stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class OssTest {
   private static final String BUCKET = "xprinter-private/";

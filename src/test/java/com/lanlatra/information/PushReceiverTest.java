@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 13: the push banner broadcast reaches the JS side and cancels its notification. */
+/** The push banner broadcast reaches the JS side and cancels its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class PushReceiverTest {
   private static final String BANNER = "{\"bannerId\":7}";

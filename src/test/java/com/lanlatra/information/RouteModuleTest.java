@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Jobs 2, 3, 4, 8, 9 and 10: RouteModule called as the JS bundle calls it, and MainActivity's results. */
+/** RouteModule called as the JS bundle calls it, and MainActivity's results. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteModuleTest {
   private static final String BADGE_ACTION = "launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM";

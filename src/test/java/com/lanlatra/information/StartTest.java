@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1 and 14: the start, also the README's run command (it prints what is up). */
+/** The start, also the README's run command (it prints what is up). */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
   @Test
